@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -82,6 +84,20 @@ public final class IQLightsOffTest {
 		Alert alert = (Alert) waitFor(Alert.class);
 		assertTrue(alert.getString().startsWith("Incorrect data"));
 		assertFalse(Registration.isUnlocked());
+	}
+
+	@Test
+	public void exitEndsTheMIDletAndRestartOpensAtTheLevelReached()
+			throws Exception {
+		Registration.setProgress(2);
+		game.setLevel(2);
+		waitFor(GameScreen.class);
+		IQLightsOff midlet = (IQLightsOff) MIDletBridge.getCurrentMIDlet();
+		command("Exit");
+		assertNull(midlet.gameScreen);
+		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+		startMIDlet();
+		assertEquals(2, levels().getSelectedIndex());
 	}
 
 	@Test
