@@ -19,7 +19,7 @@ public final class LevelList extends List implements CommandListener {
 	private int selectedLevel;
 
 	/**
-	 * Create the level choice screen method
+	 * Create the level choice screen
 	 */
 	public LevelList(String title, GameScreen callback, int selectedLevel,
 			int maxLevel) {

@@ -20,7 +20,7 @@ public final class RegistrationForm extends Form implements CommandListener {
 	public GameScreen owner;
 
 	/**
-	 * Create the game registration form method
+	 * Create the game registration form
 	 */
 	public RegistrationForm(String title, GameScreen owner) {
 		super(title);
